@@ -1,0 +1,7 @@
+package com.dordavik.catalog.events;
+
+/**
+ * Event with no payload; receivers react to its type alone.
+ */
+public class UnzipEvent {
+}
