@@ -30,7 +30,7 @@ public class WishlistFragment extends Fragment implements AdapterView.OnItemClic
 
 	private EnhancedListView listView;
 	private WishlistAdapter adapter;
-	private List<WishlistModel> wishlist;
+	private ArrayList<WishlistModel> wishlist;
 	private Listener listener;
 	private SqlAdapter sqlAdapter;
 	private Loader<ArrayList<WishlistModel>> loader;

@@ -1,0 +1,95 @@
+package com.dordavik.catalog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.codeslap.persistence.PersistenceConfig;
+import com.dordavik.catalog.settings.SettingsPrefs;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.simple.eventbus.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import catalogserver.CatalogServer;
+
+/**
+ * Runs the app as the manifest starts it, against the catalog server stand-in serving a copy of
+ * the sample catalog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected File catalog;
+    private CatalogServer server;
+
+    protected void startServer() throws Exception {
+        Path sample = Paths.get(System.getProperty("catalog.data"));
+        Path copy = Files.createTempDirectory("catalog");
+        try (Stream<Path> paths = Files.walk(sample)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, copy.resolve(sample.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        catalog = copy.toFile();
+        server = new CatalogServer(catalog, 80);
+        server.start();
+    }
+
+    protected void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        // Static state outlives the test: the spec, the bus and codeslap's open databases
+        PersistenceConfig.clear();
+        EventBus.getDefault().clear();
+        Field instances = Class.forName("com.codeslap.persistence.SqliteDb").getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+    }
+
+    /** Runs the main looper until the jobs and loaders have brought the condition about. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Dialog dialog(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    protected static <T extends android.app.Activity> T start(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
