@@ -3,19 +3,21 @@ package com.dordavik.catalog;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.codeslap.persistence.PersistenceConfig;
-import com.dordavik.catalog.settings.SettingsPrefs;
+import com.dordavik.catalog.adapters.MenuAdapter;
+import com.dordavik.catalog.fragments.MenuFragment;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
@@ -69,11 +71,15 @@ public abstract class AppTestBase {
         ((Map<?, ?>) instances.get(null)).clear();
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the jobs and loaders have brought the condition about. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -82,14 +88,33 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A first start that downloads the whole sample catalog; returns once the list shows it. */
+    protected MainActivity firstSync() throws Exception {
+        startServer();
+        MainActivity activity = start(MainActivity.class);
+        waitFor(() -> dialog(activity, "update_dialog") != null);
+        ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    /** The pending count that the left menu draws on its Updates icon. */
+    protected static int badge(FragmentActivity activity) throws Exception {
+        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
+        Field count = MenuAdapter.class.getDeclaredField("updatesCount");
+        count.setAccessible(true);
+        return count.getInt(menu.getListView().getAdapter());
+    }
+
     protected static Dialog dialog(FragmentActivity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getDialog();
     }
 
     protected static <T extends android.app.Activity> T start(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        idle();
+        return activity;
     }
 }
