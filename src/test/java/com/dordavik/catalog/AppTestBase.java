@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -97,6 +98,13 @@ public abstract class AppTestBase {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         return activity;
+    }
+
+    /** Taps the collection at that row of the list; returns the intent it started. */
+    protected static Intent openCollection(MainActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The pending count that the left menu draws on its Updates icon. */
