@@ -1,0 +1,150 @@
+package com.dordavik.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.codeslap.persistence.Persistence;
+import com.dordavik.catalog.database.WishlistModel;
+import com.dordavik.catalog.fragments.MenuFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+public class WishlistTest extends AppTestBase {
+
+    private ColorsActivity openSpring(MainActivity main) {
+        ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class, openCollection(main, 1)).setup().get();
+        idle();
+        return colors;
+    }
+
+    private static int icon(ColorsActivity colors) {
+        return shadowOf(((ImageView) colors.findViewById(R.id.wishlist_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<WishlistModel> stored() {
+        return Persistence.getAdapter(App.getInstance()).findAll(WishlistModel.class);
+    }
+
+    private static ListView wishlist(android.app.Activity activity) {
+        return (ListView) activity.findViewById(R.id.listview);
+    }
+
+    @Test
+    public void wishlistIconAddsAndRemovesTheShownColor() throws Exception {
+        ColorsActivity colors = openSpring(firstSync());
+        assertEquals(R.drawable.ic_wishlist_add, icon(colors));
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        assertEquals(R.drawable.ic_wishlist_remove, icon(colors));
+        assertEquals(1, stored().size());
+        assertEquals("101", stored().get(0).getColorOrderId());
+
+        LinearLayout gallery = (LinearLayout) colors.findViewById(R.id.gallery_ll);
+        gallery.getChildAt(1).performClick();
+        assertEquals(R.drawable.ic_wishlist_add, icon(colors));
+        gallery.getChildAt(0).performClick();
+        assertEquals(R.drawable.ic_wishlist_remove, icon(colors));
+
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        assertEquals(R.drawable.ic_wishlist_add, icon(colors));
+        assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void rightMenuListsTheStoredEntries() throws Exception {
+        ColorsActivity colors = openSpring(firstSync());
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        ListView list = wishlist(colors);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        colors.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
+        idle();
+        assertTrue(list.isShown());
+        LinearLayout row = (LinearLayout) list.getChildAt(0);
+        assertEquals("Весна", ((TextView) row.findViewById(R.id.collectionName)).getText().toString());
+        assertEquals("№ 101 Роза", ((TextView) row.findViewById(R.id.colorName)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.colorImage)).getDrawable());
+
+        colors.setSecondaryMenuVisible(false);
+        MenuFragment menu = (MenuFragment) colors.getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
+        ListView rows = menu.getListView();
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        idle();
+        assertTrue(list.isShown());
+    }
+
+    @Test
+    public void tappingAnEntryOpensItsColor() throws Exception {
+        MainActivity main = firstSync();
+        ColorsActivity colors = openSpring(main);
+        ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(2).performClick();
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(0).performClick();
+        ListView list = wishlist(colors);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() == 3);
+
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Небо", ((TextView) colors.findViewById(R.id.subtitle)).getText().toString());
+
+        WishlistModel lost = new WishlistModel();
+        lost.setCollectionName("Зима");
+        lost.setColorOrderId("901");
+        Persistence.getAdapter(App.getInstance()).store(lost);
+        MainActivity later = start(MainActivity.class);
+        ListView laterList = wishlist(later);
+        waitFor(() -> laterList.getAdapter() != null && laterList.getAdapter().getCount() == 2
+                && ((ListView) later.findViewById(android.R.id.list)).getCount() == 3);
+        laterList.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(later).getNextStartedActivity();
+        assertEquals("Весна", intent.getStringExtra("name"));
+        assertEquals(2, intent.getIntExtra("orderNum", -1));
+
+        laterList.performItemClick(null, 1, 1);
+        idle();
+        AlertDialog message = (AlertDialog) dialog(later, "message_dialog");
+        assertEquals(later.getString(R.string.color_not_found),
+                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void swipedEntryCanBeUndoneAndIsDeletedOnceTheUndoHasGone() throws Exception {
+        ColorsActivity colors = openSpring(firstSync());
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        ListView list = wishlist(colors);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        colors.setSecondaryMenuVisible(true);
+        idle();
+
+        ((de.timroes.android.listview.EnhancedListView) list).delete(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.getAdapter().getCount());
+        PopupWindow undo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(undo.isShowing());
+        undo.getContentView().findViewById(de.timroes.android.listview.R.id.undo).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, stored().size());
+
+        ((de.timroes.android.listview.EnhancedListView) list).delete(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, stored().size());
+        assertEquals(R.drawable.ic_wishlist_add, icon(colors));
+    }
+}
