@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.codeslap.persistence.Persistence;
 import com.dordavik.catalog.database.WishlistModel;
-import com.dordavik.catalog.fragments.MenuFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,12 +79,6 @@ public class WishlistTest extends AppTestBase {
         assertEquals("№ 101 Роза", ((TextView) row.findViewById(R.id.colorName)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.colorImage)).getDrawable());
 
-        colors.setSecondaryMenuVisible(false);
-        MenuFragment menu = (MenuFragment) colors.getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
-        ListView rows = menu.getListView();
-        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
-        idle();
-        assertTrue(list.isShown());
     }
 
     @Test

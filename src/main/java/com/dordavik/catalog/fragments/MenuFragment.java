@@ -58,10 +58,9 @@ public class MenuFragment extends ListFragment {
                 if (length == 1 && !(getListView().getAdapter() instanceof SearchAdapter) && collectionsAdapter != null) {
                     getListView().setAdapter(collectionsAdapter);
                 }
-                // Clearing the box goes back to a new MenuAdapter instance rather than
-                // menuAdapter.
+                // Clearing the box goes back to menuAdapter, which keeps the updates count.
                 if (length == 0) {
-                    getListView().setAdapter(new MenuAdapter(getActivity()));
+                    getListView().setAdapter(menuAdapter);
                 } else {
                     // The query is lower-cased before filtering.
                     if (collectionsAdapter != null)
