@@ -57,7 +57,7 @@ import org.simple.eventbus.Subcriber;
 public class BaseActivity extends SlidingFragmentActivity implements View.OnClickListener {
     protected boolean resumed = false;
 
-    private UpdateCheckListener listener;
+    protected UpdateCheckListener listener;
     private Channel channel = new Channel();
     private SlidingMenu slidingMenu;
     private JobManager jobManager;

@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // are shown at once and the check runs alongside.
         if (SettingsPrefs.isFirstStart(this)) {
             if (!AppUtils.isConnected(this)) {
+                // The dialog's OK checks again with this listener
+                listener = updateListener;
                 showInfoDialog(getString(R.string.require_connection), null);
             } else {
                 startUpdateCheck(updateListener);

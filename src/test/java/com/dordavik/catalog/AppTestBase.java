@@ -55,10 +55,6 @@ public abstract class AppTestBase {
         server.start();
     }
 
-    protected void stopServer() {
-        server.stop();
-    }
-
     @After
     public void tearDown() throws Exception {
         if (server != null) {

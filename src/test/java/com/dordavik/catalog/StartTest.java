@@ -6,24 +6,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class StartTest extends AppTestBase {
+    private ShadowConnectivityManager connectivity;
+    private NetworkInfo network;
+
+    /** App and MainActivity created from the manifest on a first start with no network. */
+    private MainActivity startOffline() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivity = shadowOf(manager);
+        network = manager.getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        MainActivity activity = start(MainActivity.class);
+        assertEquals(context.getString(R.string.require_connection),
+                ((TextView) dialog(activity, "update_dialog").findViewById(android.R.id.message)).getText().toString());
+        return activity;
+    }
 
     @Test
     public void firstStartWithoutNetworkAsksForConnectionAndCancelCloses() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-
-        MainActivity activity = start(MainActivity.class);
-
-        AlertDialog dialog = (AlertDialog) dialog(activity, "update_dialog");
-        assertEquals(context.getString(R.string.require_connection),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MainActivity activity = startOffline();
+        ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void okChecksAgainOnceConnected() throws Exception {
+        MainActivity activity = startOffline();
+        connectivity.setActiveNetworkInfo(network);
+        startServer();
+        ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog(activity, "update_dialog") != null
+                && dialog(activity, "update_dialog").findViewById(R.id.size) != null);
+        assertEquals(3, badge(activity));
     }
 }
