@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.codeslap.persistence.PersistenceConfig;
 import com.dordavik.catalog.adapters.MenuAdapter;
@@ -114,6 +115,11 @@ public abstract class AppTestBase {
     protected static Dialog dialog(FragmentActivity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getDialog();
+    }
+
+    /** The message of the alert that the dialog fragment with that tag shows. */
+    protected static String message(FragmentActivity activity, String tag) {
+        return ((TextView) dialog(activity, tag).findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static <T extends android.app.Activity> T start(Class<T> activityClass) {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +24,7 @@ public class StartTest extends AppTestBase {
         network = manager.getActiveNetworkInfo();
         connectivity.setActiveNetworkInfo(null);
         MainActivity activity = start(MainActivity.class);
-        assertEquals(context.getString(R.string.require_connection),
-                ((TextView) dialog(activity, "update_dialog").findViewById(android.R.id.message)).getText().toString());
+        assertEquals(context.getString(R.string.require_connection), message(activity, "update_dialog"));
         return activity;
     }
 

@@ -135,12 +135,10 @@ public class UpdatePipelineTest extends AppTestBase {
     public void serverDownAsksForConnectionAndOkChecksAgain() throws Exception {
         MainActivity activity = start(MainActivity.class);
         waitFor(() -> dialog(activity, "update_dialog") != null);
-        AlertDialog info = (AlertDialog) dialog(activity, "update_dialog");
-        assertEquals(activity.getString(R.string.require_connection),
-                ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.require_connection), message(activity, "update_dialog"));
 
         startServer();
-        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(activity, "update_dialog") instanceof AlertDialog
                 && ((AlertDialog) dialog(activity, "update_dialog")).findViewById(R.id.size) != null);
         assertArrayEquals(new String[] {"Лето", "Весна", "Осень"}, names((AlertDialog) dialog(activity, "update_dialog")));
@@ -154,12 +152,10 @@ public class UpdatePipelineTest extends AppTestBase {
         new File(catalog, "summer/collection.properties").delete();
         ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(activity, "error_dialog") != null);
-        AlertDialog error = (AlertDialog) dialog(activity, "error_dialog");
-        assertEquals(activity.getString(R.string.download_error),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.download_error), message(activity, "error_dialog"));
         assertFalse(activity.savingDialog.isShowing());
 
-        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog(activity, "error_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(activity, "update_dialog") != null && dialog(activity, "error_dialog") == null);
         AlertDialog update = (AlertDialog) dialog(activity, "update_dialog");
         assertArrayEquals(new String[] {"Весна", "Осень"}, names(update));

@@ -3,13 +3,11 @@ package com.dordavik.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.codeslap.persistence.PersistenceConfig;
 import com.dordavik.catalog.settings.SettingsPrefs;
@@ -57,7 +55,6 @@ public class WishlistMigrationTest extends AppTestBase {
 
         wishlist.performItemClick(null, 1, 1);
         idle();
-        assertEquals(main.getString(R.string.color_not_found), ((TextView) ((AlertDialog) dialog(main, "message_dialog"))
-                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.color_not_found), message(main, "message_dialog"));
     }
 }

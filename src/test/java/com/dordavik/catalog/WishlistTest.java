@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -84,36 +83,32 @@ public class WishlistTest extends AppTestBase {
     @Test
     public void tappingAnEntryOpensItsColor() throws Exception {
         MainActivity main = firstSync();
+        WishlistModel lost = new WishlistModel();
+        lost.setCollectionName("Зима");
+        lost.setColorOrderId("901");
+        Persistence.getAdapter(App.getInstance()).store(lost);
         ColorsActivity colors = openSpring(main);
         ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(2).performClick();
         colors.findViewById(R.id.wishlist_icon).performClick();
         ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(0).performClick();
         ListView list = wishlist(colors);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         idle();
         assertEquals("Небо", ((TextView) colors.findViewById(R.id.subtitle)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(colors.getString(R.string.color_not_found), message(colors, "message_dialog"));
 
-        WishlistModel lost = new WishlistModel();
-        lost.setCollectionName("Зима");
-        lost.setColorOrderId("901");
-        Persistence.getAdapter(App.getInstance()).store(lost);
         MainActivity later = start(MainActivity.class);
         ListView laterList = wishlist(later);
         waitFor(() -> laterList.getAdapter() != null && laterList.getAdapter().getCount() == 2
                 && ((ListView) later.findViewById(android.R.id.list)).getCount() == 3);
-        laterList.performItemClick(null, 0, 0);
+        laterList.performItemClick(null, 1, 1);
         Intent intent = shadowOf(later).getNextStartedActivity();
         assertEquals("Весна", intent.getStringExtra("name"));
         assertEquals(2, intent.getIntExtra("orderNum", -1));
-
-        laterList.performItemClick(null, 1, 1);
-        idle();
-        AlertDialog message = (AlertDialog) dialog(later, "message_dialog");
-        assertEquals(later.getString(R.string.color_not_found),
-                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
