@@ -166,4 +166,16 @@ public class UpdatePipelineTest extends AppTestBase {
         ((AlertDialog) dialog(activity, "error_dialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(activity::isFinishing);
     }
+
+    @Test
+    public void brokenColorsFileShowsSaveErrorAndKeepsTheOldVersion() throws Exception {
+        startServer();
+        Files.write(new File(catalog, "summer/summer.json").toPath(), "[{".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = start(MainActivity.class);
+        waitFor(() -> dialog(activity, "update_dialog") != null);
+        ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog(activity, "error_dialog") != null);
+        assertEquals(activity.getString(R.string.save_error), message(activity, "error_dialog"));
+        assertEquals(0, SettingsPrefs.getCollectionValue(activity, "2"));
+    }
 }

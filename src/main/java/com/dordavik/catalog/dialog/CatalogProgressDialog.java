@@ -113,7 +113,9 @@ public class CatalogProgressDialog extends AlertDialog {
 						// and 500,000 bytes as 488 KB. Exactly 1048576 bytes is not above the
 						// limit, so it stays in KB as 1024.
 						if (progress > megabyte) {
-							setProgressFormat(formatMbOfMb);
+							// Set here, not through setProgressFormat, which would queue this
+							// refresh again and again
+							format = progressFormat = formatMbOfMb;
 							progress = (int) (progress / megabyte);
 						} else {
 							progress = (int) (progress / kilobyte);
