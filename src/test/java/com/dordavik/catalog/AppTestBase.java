@@ -104,6 +104,13 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The right-hand menu's list, once the loader has brought that many entries. */
+    protected static ListView wishlist(FragmentActivity activity, int entries) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == entries);
+        return list;
+    }
+
     /** The pending count that the left menu draws on its Updates icon. */
     protected static int badge(FragmentActivity activity) throws Exception {
         MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_fragment);

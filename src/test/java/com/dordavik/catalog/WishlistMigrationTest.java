@@ -45,8 +45,7 @@ public class WishlistMigrationTest extends AppTestBase {
         App.getInstance().onCreate();
 
         MainActivity main = firstSync();
-        ListView wishlist = (ListView) main.findViewById(R.id.listview);
-        waitFor(() -> wishlist.getAdapter() != null && wishlist.getAdapter().getCount() == 2);
+        ListView wishlist = wishlist(main, 2);
 
         wishlist.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

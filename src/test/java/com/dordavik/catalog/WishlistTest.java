@@ -39,10 +39,6 @@ public class WishlistTest extends AppTestBase {
         return Persistence.getAdapter(App.getInstance()).findAll(WishlistModel.class);
     }
 
-    private static ListView wishlist(android.app.Activity activity) {
-        return (ListView) activity.findViewById(R.id.listview);
-    }
-
     @Test
     public void wishlistIconAddsAndRemovesTheShownColor() throws Exception {
         ColorsActivity colors = openSpring(firstSync());
@@ -67,8 +63,7 @@ public class WishlistTest extends AppTestBase {
     public void rightMenuListsTheStoredEntries() throws Exception {
         ColorsActivity colors = openSpring(firstSync());
         colors.findViewById(R.id.wishlist_icon).performClick();
-        ListView list = wishlist(colors);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = wishlist(colors, 1);
 
         colors.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
         idle();
@@ -91,8 +86,7 @@ public class WishlistTest extends AppTestBase {
         ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(2).performClick();
         colors.findViewById(R.id.wishlist_icon).performClick();
         ((LinearLayout) colors.findViewById(R.id.gallery_ll)).getChildAt(0).performClick();
-        ListView list = wishlist(colors);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = wishlist(colors, 2);
 
         list.performItemClick(null, 1, 1);
         idle();
@@ -102,9 +96,8 @@ public class WishlistTest extends AppTestBase {
         assertEquals(colors.getString(R.string.color_not_found), message(colors, "message_dialog"));
 
         MainActivity later = start(MainActivity.class);
-        ListView laterList = wishlist(later);
-        waitFor(() -> laterList.getAdapter() != null && laterList.getAdapter().getCount() == 2
-                && ((ListView) later.findViewById(android.R.id.list)).getCount() == 3);
+        ListView laterList = wishlist(later, 2);
+        waitFor(() -> ((ListView) later.findViewById(android.R.id.list)).getCount() == 3);
         laterList.performItemClick(null, 1, 1);
         Intent intent = shadowOf(later).getNextStartedActivity();
         assertEquals("Весна", intent.getStringExtra("name"));
@@ -115,8 +108,7 @@ public class WishlistTest extends AppTestBase {
     public void swipedEntryCanBeUndoneAndIsDeletedOnceTheUndoHasGone() throws Exception {
         ColorsActivity colors = openSpring(firstSync());
         colors.findViewById(R.id.wishlist_icon).performClick();
-        ListView list = wishlist(colors);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = wishlist(colors, 1);
         colors.setSecondaryMenuVisible(true);
         idle();
 
