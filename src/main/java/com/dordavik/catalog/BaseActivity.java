@@ -333,10 +333,12 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
         if (channel.getUpdatesCount() > 0) {
             channel.sortSnapshots();
         }
-        // A result that arrives while paused is kept and delivered from onResume. The listener
-        // must already be set by startUpdateCheck.
+        // A result that arrives while paused is kept and delivered from onResume. An activity that
+        // started no check has no listener; the result then stays only on App.
         if(resumed){
-            listener.onUpdatesCounted(channel.getUpdatesCount());
+            if (listener != null) {
+                listener.onUpdatesCounted(channel.getUpdatesCount());
+            }
         } else {
             updatePending = true;
         }

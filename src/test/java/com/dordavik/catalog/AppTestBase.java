@@ -41,7 +41,7 @@ import catalogserver.CatalogServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected File catalog;
-    private CatalogServer server;
+    protected CatalogServer server;
 
     protected void startServer() throws Exception {
         Path sample = Paths.get(System.getProperty("catalog.data"));

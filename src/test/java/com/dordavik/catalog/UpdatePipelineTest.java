@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,15 +19,22 @@ import com.dordavik.catalog.json.Channel;
 import com.dordavik.catalog.settings.SettingsPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import catalogserver.CatalogServer;
+import com.sun.net.httpserver.HttpServer;
 
 public class UpdatePipelineTest extends AppTestBase {
 
@@ -177,5 +185,48 @@ public class UpdatePipelineTest extends AppTestBase {
         waitFor(() -> dialog(activity, "error_dialog") != null);
         assertEquals(activity.getString(R.string.save_error), message(activity, "error_dialog"));
         assertEquals(0, SettingsPrefs.getCollectionValue(activity, "2"));
+    }
+
+    @Test
+    public void checkAnsweredWhileTheColourScreenIsInFrontCountsOnTheList() throws Exception {
+        firstSync();
+        setProperty("summer", "version", "2");
+        // Port 80 now holds every answer back until the colour screen is in front
+        server.stop();
+        server = new CatalogServer(catalog, 8080);
+        server.start();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        slow.createContext("/", exchange -> {
+            byte[] body;
+            try (InputStream in = new URL("http://127.0.0.1:8080" + exchange.getRequestURI()).openStream()) {
+                answer.await();
+                body = in.readAllBytes();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            Channel synced = App.getInstance().getChannel();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            listedIds(main.get());
+            Intent intent = openCollection(main.get(), 0);
+            main.pause();
+            ActivityController<ColorsActivity> colors = Robolectric.buildActivity(ColorsActivity.class, intent).setup();
+            main.stop();
+            answer.countDown();
+            waitFor(() -> App.getInstance().getChannel() != synced);
+
+            colors.pause();
+            main.restart().resume();
+            assertEquals(1, badge(main.get()));
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 }
