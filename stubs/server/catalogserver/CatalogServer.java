@@ -1,6 +1,7 @@
 /*
- * Stand-in for the catalog server that the app asks at http://app.catalog-api.example (port 80).
- * Serves the channels answer and one archive per collection, made from a data folder:
+ * Stand-in for the catalog server that the app asks at https://app.catalog-api.example (port 443).
+ * Speaks TLS with the self-signed certificate for that name in stubs/server/catalog-server.p12
+ * (password "catalog"; the tests trust it through javax.net.ssl.trustStore). Serves the channels answer and one archive per collection, made from a data folder:
  *   <folder>/collection.properties  id, order_id, name, version, banner, content (UTF-8)
  *   <folder>/<content>              the colours file that content.json names
  *   <folder>/images/...             banners, boxes and photos, named as the app reads them (@2x)
@@ -11,7 +12,8 @@
 package catalogserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +25,8 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,17 +34,35 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class CatalogServer {
     private static final String CHANNELS = "/api/v2/channels/";
     private static final String ARCHIVES = "/archives/";
 
     private final File data;
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public CatalogServer(File data, int port) throws IOException {
+    public CatalogServer(File data, int port) throws IOException, GeneralSecurityException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
+    }
+
+    /** The server side of TLS, with the key and certificate from stubs/server/catalog-server.p12. */
+    public static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "catalog".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("stubs/server/catalog-server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     public void start() {
@@ -55,7 +77,7 @@ public class CatalogServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
         if (path.equals(CHANNELS)) {
-            body = channels("http://" + exchange.getRequestHeaders().getFirst("Host") + ARCHIVES)
+            body = channels("https://" + exchange.getRequestHeaders().getFirst("Host") + ARCHIVES)
                     .getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith(ARCHIVES) && path.endsWith(".zip")) {
             String name = path.substring(ARCHIVES.length(), path.length() - ".zip".length());
@@ -153,9 +175,9 @@ public class CatalogServer {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         File data = new File(args.length > 0 ? args[0] : "stubs/catalog");
-        new CatalogServer(data, 80).start();
-        System.out.println("Catalog server on port 80 serving " + data.getAbsolutePath());
+        new CatalogServer(data, 443).start();
+        System.out.println("Catalog server on port 443 serving " + data.getAbsolutePath());
     }
 }

@@ -18,8 +18,11 @@ import com.dordavik.catalog.fragments.MenuFragment;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
@@ -38,8 +41,24 @@ import catalogserver.CatalogServer;
  * Runs the app as the manifest starts it, against the catalog server stand-in serving a copy of
  * the sample catalog.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+    /**
+     * Takes org.apache.http whole from httpclient: android-all holds its own SSLSocketFactory,
+     * which httpclient's https scheme cannot use.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
+
     protected File catalog;
     protected CatalogServer server;
 
@@ -52,7 +71,7 @@ public abstract class AppTestBase {
             }
         }
         catalog = copy.toFile();
-        server = new CatalogServer(catalog, 80);
+        server = new CatalogServer(catalog, 443);
         server.start();
     }
 

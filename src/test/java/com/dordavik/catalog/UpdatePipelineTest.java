@@ -34,7 +34,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import catalogserver.CatalogServer;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class UpdatePipelineTest extends AppTestBase {
 
@@ -68,7 +69,7 @@ public class UpdatePipelineTest extends AppTestBase {
     public void firstStartDownloadsUnzipsAndSavesEveryCollection() throws Exception {
         startServer();
         long total = 0;
-        try (InputStream in = new URL("http://app.catalog-api.example/api/v2/channels/").openStream()) {
+        try (InputStream in = new URL("https://app.catalog-api.example/api/v2/channels/").openStream()) {
             Matcher size = Pattern.compile("\"size\":(\\d+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             while (size.find()) {
                 total += Long.parseLong(size.group(1));
@@ -191,15 +192,16 @@ public class UpdatePipelineTest extends AppTestBase {
     public void checkAnsweredWhileTheColourScreenIsInFrontCountsOnTheList() throws Exception {
         firstSync();
         setProperty("summer", "version", "2");
-        // Port 80 now holds every answer back until the colour screen is in front
+        // Port 443 now holds every answer back until the colour screen is in front
         server.stop();
-        server = new CatalogServer(catalog, 8080);
+        server = new CatalogServer(catalog, 8443);
         server.start();
         CountDownLatch answer = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer slow = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        slow.setHttpsConfigurator(new HttpsConfigurator(CatalogServer.tls()));
         slow.createContext("/", exchange -> {
             byte[] body;
-            try (InputStream in = new URL("http://127.0.0.1:8080" + exchange.getRequestURI()).openStream()) {
+            try (InputStream in = new URL("https://app.catalog-api.example:8443" + exchange.getRequestURI()).openStream()) {
                 answer.await();
                 body = in.readAllBytes();
             } catch (InterruptedException e) {

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.simple.eventbus.EventBus;
 
 public class CheckUpdateJob extends Job {
-	private final String url = "http://app.catalog-api.example/api/v2/channels/?app_version=200&target=2&format=json";
+	private final String url = "https://app.catalog-api.example/api/v2/channels/?app_version=200&target=2&format=json";
 
 	public CheckUpdateJob() {
 		super(new Params(1).requireNetwork());
