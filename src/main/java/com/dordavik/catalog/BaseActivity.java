@@ -268,7 +268,6 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
-            wakeLock = null;
         }
     }
 

@@ -50,13 +50,18 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
         });
 
 		// The extras must be present. updatesCnt seeds the menu badge, and the same bundle
-		// (colors, name, orderNum) becomes the first ColorsFragment's arguments.
+		// (colors, name, orderNum) becomes the first ColorsFragment's arguments. A recreated
+		// activity keeps the ColorsFragment that was showing.
 		Bundle extras = getIntent().getExtras();
 
 		wishlistFragment2 = (WishlistFragment) getSupportFragmentManager().findFragmentById(R.id.wishlist_fragment);
 		menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
         menuFragment.selectItem(extras.getInt("updatesCnt", 0));
-		showColorsFragment(extras);
+		if (savedInstanceState == null) {
+			showColorsFragment(extras);
+		} else {
+			colorsFragment = (ColorsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		}
 
 		loadCollections();
 	}
@@ -140,8 +145,9 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 	@Override
 	public void onWishlistItemSelected(WishlistModel wishlistModel) {
 
-		// A collection id of zero or less is treated as not found, and a message is shown instead.
-		if (wishlistModel.getCollectionId() > 0) {
+		// A collection id of zero or less, or one that is not among the loaded collections, is
+		// treated as not found, and a message is shown instead.
+		if (wishlistModel.getCollectionId() > 0 && collectionsById.get(wishlistModel.getCollectionId()) != null) {
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("colors", collectionsById.get(wishlistModel.getCollectionId()).getColors());
 			bundle.putString("name", collectionsById.get(wishlistModel.getCollectionId()).getName());

@@ -158,10 +158,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void onWishlistItemSelected(WishlistModel wishlistModel) {
 
-		// Zero or less means not found. With no collections loaded yet, a valid entry does
-		// nothing.
+		// Zero or less means not found. An entry whose collection is not loaded (none loaded yet,
+		// or no longer there) does nothing.
 		if (wishlistModel.getCollectionId() > 0) {
-			if (collectionsById != null && collectionsById.size() > 0) {
+			if (collectionsById != null && collectionsById.get(wishlistModel.getCollectionId()) != null) {
 				Intent intent = new Intent(this, ColorsActivity.class);
 				intent.putExtra("colors", collectionsById.get(wishlistModel.getCollectionId()).getColors());
 				intent.putExtra("name", collectionsById.get(wishlistModel.getCollectionId()).getName());

@@ -16,10 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.codeslap.persistence.Persistence;
 import com.dordavik.catalog.database.ColorModel;
+import com.dordavik.catalog.database.WishlistModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +40,15 @@ public class BrowsingTest extends AppTestBase {
             marks[i] = gallery.getChildAt(i).findViewById(R.id.selectionImage).getVisibility();
         }
         return marks;
+    }
+
+    @Test
+    public void collectionWithoutColorsHasNoColorForTheWishlist() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorsActivity.class)
+                .putParcelableArrayListExtra("colors", new ArrayList<ColorModel>()).putExtra("name", "Зима");
+        ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class, intent).setup().get();
+        colors.findViewById(R.id.wishlist_icon).performClick();
+        assertEquals(0, Persistence.getAdapter(colors).findAll(WishlistModel.class).size());
     }
 
     /** Taps an arrow and lets the pager's scroll run to its end, as drawing frames would. */
@@ -63,7 +76,8 @@ public class BrowsingTest extends AppTestBase {
 
     @Test
     public void colorScreenSwitchesColorsAndPagesThroughPhotos() throws Exception {
-        ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class, openCollection(firstSync(), 1)).setup().get();
+        ActivityController<ColorsActivity> controller = Robolectric.buildActivity(ColorsActivity.class, openCollection(firstSync(), 1)).setup();
+        ColorsActivity colors = controller.get();
         idle();
         assertEquals("Весна", text(colors, R.id.title));
         LinearLayout gallery = (LinearLayout) colors.findViewById(R.id.gallery_ll);
@@ -96,6 +110,9 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(View.INVISIBLE, left.getVisibility());
         assertEquals(View.INVISIBLE, right.getVisibility());
 
+        controller.recreate();
+        colors = controller.get();
+        assertEquals("Небо", text(colors, R.id.subtitle));
         colors.getSupportActionBar().getCustomView().findViewById(R.id.text).performClick();
         assertTrue(colors.isFinishing());
     }

@@ -71,4 +71,14 @@ public class UnitsTest extends AppTestBase {
         assertEquals("3/12", number.getText().toString());
         assertEquals("25%", percent.getText().toString());
     }
+
+    @Test
+    public void progressAndMessageSetBeforeShowingAreShown() {
+        CatalogProgressDialog dialog = new CatalogProgressDialog(Robolectric.setupActivity(Activity.class));
+        dialog.setProgress(40);
+        dialog.setMessage("Подождите");
+        dialog.show();
+        assertEquals(40, dialog.getProgress());
+        assertEquals("Подождите", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -129,6 +130,21 @@ public class UpdatePipelineTest extends AppTestBase {
     }
 
     @Test
+    public void updateDialogIsRebuiltWhenTheScreenIsRecreated() throws Exception {
+        firstSync();
+        setProperty("summer", "version", "2");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialog(main.get(), "update_dialog") != null);
+        // The recreated screen's own check then fails silently
+        server.stop();
+        server = null;
+        main.recreate();
+        AlertDialog update = (AlertDialog) dialog(main.get(), "update_dialog");
+        assertArrayEquals(new String[] {"Лето"}, names(update));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.skip).getVisibility());
+    }
+
+    @Test
     public void changedOrderOnTheServerReordersTheStoredCollections() throws Exception {
         firstSync();
         setProperty("spring", "order_id", "5");
@@ -172,6 +188,7 @@ public class UpdatePipelineTest extends AppTestBase {
         new File(catalog, "spring/collection.properties").delete();
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(activity, "error_dialog") != null);
+        assertEquals(2, shadowOf(activity.wakeLock).getTimesHeld());
         ((AlertDialog) dialog(activity, "error_dialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(activity::isFinishing);
     }

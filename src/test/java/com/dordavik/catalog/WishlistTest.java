@@ -2,6 +2,7 @@ package com.dordavik.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class WishlistTest extends AppTestBase {
     public void tappingAnEntryOpensItsColor() throws Exception {
         MainActivity main = firstSync();
         WishlistModel lost = new WishlistModel();
+        lost.setCollectionId(9);
         lost.setCollectionName("Зима");
         lost.setColorOrderId("901");
         Persistence.getAdapter(App.getInstance()).store(lost);
@@ -98,6 +100,8 @@ public class WishlistTest extends AppTestBase {
         MainActivity later = start(MainActivity.class);
         ListView laterList = wishlist(later, 2);
         waitFor(() -> ((ListView) later.findViewById(android.R.id.list)).getCount() == 3);
+        laterList.performItemClick(null, 0, 0);
+        assertNull(shadowOf(later).getNextStartedActivity());
         laterList.performItemClick(null, 1, 1);
         Intent intent = shadowOf(later).getNextStartedActivity();
         assertEquals("Весна", intent.getStringExtra("name"));

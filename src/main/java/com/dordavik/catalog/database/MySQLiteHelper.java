@@ -60,6 +60,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
                 wishes.add(wish);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wishes;
     }
 

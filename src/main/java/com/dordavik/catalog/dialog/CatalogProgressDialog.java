@@ -83,7 +83,7 @@ public class CatalogProgressDialog extends AlertDialog {
 	}
 
 	public void setUnitFormatEnabled(boolean enabled){
-		useUnitFormat = false;
+		useUnitFormat = enabled;
 	}
 
 	private void initFormats() {
@@ -152,6 +152,8 @@ public class CatalogProgressDialog extends AlertDialog {
 				R.id.progress_number);
 		this.percentView = (TextView) view.findViewById(
 				R.id.progress_percent);
+		this.messageView = (TextView) view.findViewById(
+				R.id.message);
 		// The view is set before super.onCreate so the alert installs this layout when it builds
 		// its content.
 		setView(view);
@@ -191,8 +193,7 @@ public class CatalogProgressDialog extends AlertDialog {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// shown is true only between onStart and onStop. setProgress writes to the bar only in
-		// that window.
+		// shown is true only between onStart and onStop.
 		shown = true;
 	}
 
@@ -220,7 +221,7 @@ public class CatalogProgressDialog extends AlertDialog {
 	 *            The current progress.
 	 */
 	public void setProgress(int value) {
-		if (shown) {
+		if (progressBar != null) {
 			progressBar.setProgress(value);
 			updateProgressView();
 		} else {

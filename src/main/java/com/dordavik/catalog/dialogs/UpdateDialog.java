@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dordavik.catalog.R;
 import com.dordavik.catalog.json.Channel;
 import com.dordavik.catalog.settings.SettingsPrefs;
+import com.google.gson.Gson;
 
 /**
  * Lists the pending updates and their total size for a channel, with Download and Cancel reported
@@ -30,13 +31,15 @@ public class UpdateDialog extends DialogFragment {
 	private boolean showSkip;
 	
 	/**
-	 * Create dialogs only through this method: channel is read in onCreateDialog and has no other
-	 * setter.
+	 * Create dialogs only through this method: channel and showSkip travel in the arguments, which
+	 * a recreated dialog gets back, and are read in onCreateDialog.
 	 */
 	public static UpdateDialog newInstance(Channel channel, boolean showSkip) {
 		UpdateDialog dialog = new UpdateDialog();
-		dialog.channel = channel;
-		dialog.showSkip = showSkip;
+		Bundle args = new Bundle();
+		args.putString("channel", new Gson().toJson(channel));
+		args.putBoolean("showSkip", showSkip);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
@@ -46,6 +49,8 @@ public class UpdateDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		channel = new Gson().fromJson(getArguments().getString("channel"), Channel.class);
+		showSkip = getArguments().getBoolean("showSkip");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.update));
 

@@ -131,6 +131,8 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
                 @Override
                 public void onClick(View v) {
                     currentColor = colorModel;
+                    // A recreated fragment starts from its arguments, so they follow the choice
+                    getArguments().putInt("orderNum", colorModel.getOrderNum());
                     photoCount = currentColor.getPhoto().size();
                     // The adapter is replaced rather than updated, so the pager starts the new
                     // color's photos from the first page.
@@ -186,6 +188,10 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
                 pager.setCurrentItem(currentPage + 1);
                 break;
             case R.id.wishlist_icon:
+                // A collection without colors has no color to add or remove.
+                if (currentColor == null) {
+                    break;
+                }
                 // The state is read before toggling. True means the stored entry is deleted; false
                 // means a new entry is stored.
                 boolean icon = isInWishlist();

@@ -52,10 +52,9 @@ public class MenuFragment extends ListFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                // The first typed character switches to the search adapter, and later characters
-                // only refilter it. Until setCollections has been called, typing keeps the menu
-                // rows.
-                if (length == 1 && !(getListView().getAdapter() instanceof SearchAdapter) && collectionsAdapter != null) {
+                // Text in the box switches to the search adapter, and later characters only
+                // refilter it. Until setCollections has been called, typing keeps the menu rows.
+                if (length > 0 && !(getListView().getAdapter() instanceof SearchAdapter) && collectionsAdapter != null) {
                     getListView().setAdapter(collectionsAdapter);
                 }
                 // Clearing the box goes back to menuAdapter, which keeps the updates count.

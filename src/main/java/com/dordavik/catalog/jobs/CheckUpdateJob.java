@@ -36,6 +36,8 @@ public class CheckUpdateJob extends Job {
 		HttpResponse response = httpClient.execute(httpGet);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		EventBus.getDefault().post(new CheckEvent(reader.readLine()));
+		reader.close();
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	@Override

@@ -41,18 +41,21 @@ public class DownloadJob extends Job {
 		URLConnection con = strUrl.openConnection();
 		con.connect();
 		File file = new File(AppUtils.getStorageDir(), name);
-		FileOutputStream fos = new FileOutputStream(file);
 		InputStream is = con.getInputStream();
+		FileOutputStream fos = new FileOutputStream(file);
 		byte data[] = new byte[1024];
 		int total = 0;
 		
-		while ((count = is.read(data)) > 0) {
-			fos.write(data, 0, count);
-			total += count;
-			EventBus.getDefault().post(new ProgressEvent(offset + total));
+		try {
+			while ((count = is.read(data)) > 0) {
+				fos.write(data, 0, count);
+				total += count;
+				EventBus.getDefault().post(new ProgressEvent(offset + total));
+			}
+		} finally {
+			fos.close();
+			is.close();
 		}
-		
-		fos.close();
 		EventBus.getDefault().post(new DownloadEvent(downloadId));
 	}
 

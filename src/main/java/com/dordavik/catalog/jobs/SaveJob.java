@@ -47,6 +47,7 @@ public class SaveJob extends Job {
 		while ((line = reader.readLine()) != null) {
 			result.append(line);
 		}
+		reader.close();
 		
 		ArrayList<Collection> baseCollections = new Gson().fromJson(result.toString(), Collection.TYPE);
 		String baseDir = AppUtils.getStorageDir().getCanonicalPath() + File.separator;
@@ -65,6 +66,7 @@ public class SaveJob extends Job {
 			while ((line = reader.readLine()) != null) {
 				result.append(line);
 			}
+			reader.close();
 			
 			CollectionModel collectionView = new CollectionModel();
 			collectionView.setCollectionId(c.getId());
@@ -89,15 +91,15 @@ public class SaveJob extends Job {
 						PhotoModel ph = new PhotoModel();
 						ph.setOrder_id(p.getOrder_id());
 						ph.setCollection_id(c.getId());
-						// Point to the double-resolution (@2x) image files
-						ph.setImage(p.getImage().replace(".", "@2x."));
+						// Point to the double-resolution (@2x) image files, suffixed before the last dot
+						ph.setImage(p.getImage().replaceFirst("\\.(?=[^.]*$)", "@2x."));
 						photos.add(ph);
 					}
 					
 					ColorModel colorModel = new ColorModel();
 					colorModel.setOrder_id(color.getOrder_id());
 					colorModel.setOrder_name(color.getOrder_name());
-					colorModel.setBox(color.getBox().replace(".", "@2x."));
+					colorModel.setBox(color.getBox().replaceFirst("\\.(?=[^.]*$)", "@2x."));
 					colorModel.setPhoto(photos);
 					colorModel.setCollectionName(c.getName());
 					colorModel.setCollectionId(c.getId());
@@ -108,7 +110,7 @@ public class SaveJob extends Job {
 				CollectionModel collection = new CollectionModel();
 				collection.setCollectionId(c.getId());
 				collection.setOrder_id(c.getOrder_id());
-				collection.setBanner(c.getBanner().replace(".", "@2x."));
+				collection.setBanner(c.getBanner().replaceFirst("\\.(?=[^.]*$)", "@2x."));
 				collection.setName(c.getName());
 				collection.setColors(colors);
 				collections.add(collection);

@@ -78,12 +78,15 @@ public class UnzipJob extends Job {
 				byte[] readBuff = new byte[bufferSize];
 				int readLen = -1;
 				
-				while (-1 != (readLen = is.read(readBuff))) {
-					os.write(readBuff, 0, readLen);
+				try {
+					while (-1 != (readLen = is.read(readBuff))) {
+						os.write(readBuff, 0, readLen);
+					}
+					
+					UnzipUtil.applyFileAttributes(fileHeader, outFile);
+				} finally {
+					closeStreams(is, os);
 				}
-				
-				UnzipUtil.applyFileAttributes(fileHeader, outFile);
-				closeStreams(is, os);
 				EventBus.getDefault().post(new ProgressEvent(i));
 			}
 		}
