@@ -1,7 +1,8 @@
 /*
  * Stand-in for the catalog server that the app asks at https://app.catalog-api.example (port 443).
  * Speaks TLS with the self-signed certificate for that name in stubs/server/catalog-server.p12
- * (password "catalog"; the tests trust it through javax.net.ssl.trustStore). Serves the channels answer and one archive per collection, made from a data folder:
+ * (password "catalog"; the tests trust it through javax.net.ssl.trustStore). Serves the channels
+ * answer and one archive per collection, made from a data folder:
  *   <folder>/collection.properties  id, order_id, name, version, banner, content (UTF-8)
  *   <folder>/<content>              the colours file that content.json names
  *   <folder>/images/...             banners, boxes and photos, named as the app reads them (@2x)
