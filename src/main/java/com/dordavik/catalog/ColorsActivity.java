@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ColorsActivity extends BaseActivity implements ColorsFragment.Listener, MenuFragment.Listener, WishlistFragment.Listener {
 
 	private MenuFragment menuFragment;
-	private WishlistFragment wishlistFragment2;
+	private WishlistFragment wishlistFragment;
 	private ColorsFragment colorsFragment;
 
 	/**
@@ -54,7 +54,7 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 		// activity keeps the ColorsFragment that was showing.
 		Bundle extras = getIntent().getExtras();
 
-		wishlistFragment2 = (WishlistFragment) getSupportFragmentManager().findFragmentById(R.id.wishlist_fragment);
+		wishlistFragment = (WishlistFragment) getSupportFragmentManager().findFragmentById(R.id.wishlist_fragment);
 		menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
         menuFragment.selectItem(extras.getInt("updatesCnt", 0));
 		if (savedInstanceState == null) {
@@ -98,9 +98,9 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 	}
 
 	@Override
-	public void handleError() {
-		if (wishlistFragment2 != null) {
-			wishlistFragment2.reload();
+	public void onWishIconClick() {
+		if (wishlistFragment != null) {
+			wishlistFragment.reload();
 		}
 	}
 

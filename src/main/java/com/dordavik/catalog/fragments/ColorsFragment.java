@@ -194,15 +194,15 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
                 }
                 // The state is read before toggling. True means the stored entry is deleted; false
                 // means a new entry is stored.
-                boolean icon = isInWishlist();
-                setWishlistIcon(!icon);
+                boolean inWishlist = isInWishlist();
+                setWishlistIcon(!inWishlist);
                 // For deletion, this model matches on collection id, order id as a string, and
                 // order name.
                 WishlistModel wishlistModel = new WishlistModel();
                 wishlistModel.setCollectionId(currentColor.getCollectionId());
                 wishlistModel.setColorOrderId(String.valueOf(currentColor.getOrder_id()));
                 wishlistModel.setColorOrderName(currentColor.getOrder_name());
-                if (icon) {
+                if (inWishlist) {
                     adapter.delete(wishlistModel);
                 } else {
                     wishlistModel.setCollectionName(currentColor.getCollectionName());
@@ -211,8 +211,8 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
                     wishlistModel.setColorOrderNum(currentColor.getOrderNum());
                     adapter.store(wishlistModel);
                 }
-                // Called after every add or remove, not only on failures.
-                listener.handleError();
+                // Called after every add or remove.
+                listener.onWishIconClick();
                 break;
         }
     }
@@ -278,12 +278,12 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
             listener = (Listener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnWishIconClickListener");
+                    + " must implement ColorsFragment.Listener");
         }
     }
 
     public interface Listener {
-        void handleError();
+        void onWishIconClick();
     }
 
 }

@@ -148,7 +148,7 @@ public class MenuFragment extends ListFragment {
 			listener = (Listener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnMenuItemClickListener");
+                    + " must implement MenuFragment.Listener");
         }
 	}
 

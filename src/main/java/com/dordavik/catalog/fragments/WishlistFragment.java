@@ -136,7 +136,7 @@ public class WishlistFragment extends Fragment implements AdapterView.OnItemClic
 			listener = (Listener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnWishListItemClickListener");
+					+ " must implement WishlistFragment.Listener");
 		}
 	}
 
