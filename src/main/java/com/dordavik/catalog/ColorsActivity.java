@@ -56,7 +56,7 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 
 		wishlistFragment = (WishlistFragment) getSupportFragmentManager().findFragmentById(R.id.wishlist_fragment);
 		menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment);
-        menuFragment.selectItem(extras.getInt("updatesCnt", 0));
+        menuFragment.setUpdatesCount(extras.getInt("updatesCnt", 0));
 		if (savedInstanceState == null) {
 			showColorsFragment(extras);
 		} else {
@@ -93,8 +93,8 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 	}
 
 	@Override
-	public void onSectionSelected(boolean hidePrevious) {
-		setSecondaryMenuVisible(hidePrevious);
+	public void onSectionSelected(boolean wishlist) {
+		setSecondaryMenuVisible(wishlist);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 		startUpdateCheck(new UpdateCheckListener() {
 			@Override
 			public void onUpdatesCounted(int updatesCnt) {
-				menuFragment.selectItem(updatesCnt);
+				menuFragment.setUpdatesCount(updatesCnt);
 				// The dialog depends on the channel's current count, not on the updatesCnt passed
 				// in.
 				if (App.getInstance().getChannel().getUpdatesCount() > 0) {
@@ -136,7 +136,7 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 
 			@Override
 			public void onUpdatesSkipped(int updatesCnt) {
-				menuFragment.selectItem(updatesCnt);
+				menuFragment.setUpdatesCount(updatesCnt);
 			}
 		});
 

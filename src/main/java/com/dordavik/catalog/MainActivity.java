@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         UpdateCheckListener updateListener = new UpdateCheckListener() {
             @Override
             public void onUpdatesCounted(int updatesCnt) {
-                menuFragment.selectItem(updatesCnt);
+                menuFragment.setUpdatesCount(updatesCnt);
                 if (SettingsPrefs.shouldShowDialog(MainActivity.this)
                         && updatesCnt > 0) {
                     // Passes false on the first start and true on every later one.
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onUpdatesSkipped(int updatesCnt) {
                 SettingsPrefs.markFirstStartDone(MainActivity.this);
-                menuFragment.selectItem(updatesCnt);
+                menuFragment.setUpdatesCount(updatesCnt);
                 reloadCollections();
             }
         };
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onSectionSelected(boolean hidePrevious) {
-		setSecondaryMenuVisible(hidePrevious);
+	public void onSectionSelected(boolean wishlist) {
+		setSecondaryMenuVisible(wishlist);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Refreshes the badge from the channel on every return, so a count changed while another
         // screen was open is shown.
         if (menuFragment != null) {
-            menuFragment.selectItem(App.getInstance().getChannel().getUpdatesCount());
+            menuFragment.setUpdatesCount(App.getInstance().getChannel().getUpdatesCount());
         }
     }
 }

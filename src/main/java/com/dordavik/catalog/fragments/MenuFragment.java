@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class MenuFragment extends ListFragment {
 
     private MenuAdapter menuAdapter;
-    private SearchAdapter collectionsAdapter;
+    private SearchAdapter searchAdapter;
     private Listener listener;
 
     @Override
@@ -54,16 +54,16 @@ public class MenuFragment extends ListFragment {
                 int length = s.length();
                 // Text in the box switches to the search adapter, and later characters only
                 // refilter it. Until setCollections has been called, typing keeps the menu rows.
-                if (length > 0 && !(getListView().getAdapter() instanceof SearchAdapter) && collectionsAdapter != null) {
-                    getListView().setAdapter(collectionsAdapter);
+                if (length > 0 && !(getListView().getAdapter() instanceof SearchAdapter) && searchAdapter != null) {
+                    getListView().setAdapter(searchAdapter);
                 }
                 // Clearing the box goes back to menuAdapter, which keeps the updates count.
                 if (length == 0) {
                     getListView().setAdapter(menuAdapter);
                 } else {
                     // The query is lower-cased before filtering.
-                    if (collectionsAdapter != null)
-                        collectionsAdapter.filter(s.toString().toLowerCase());
+                    if (searchAdapter != null)
+                        searchAdapter.filter(s.toString().toLowerCase());
                 }
             }
         });
@@ -86,7 +86,7 @@ public class MenuFragment extends ListFragment {
      * Search stays inactive until this is called with the collections.
      */
     public void setCollections(ArrayList<CollectionModel> collections) {
-    	collectionsAdapter = new SearchAdapter(getActivity(), collections);
+    	searchAdapter = new SearchAdapter(getActivity(), collections);
     }
 	
 	@Override
@@ -126,10 +126,10 @@ public class MenuFragment extends ListFragment {
                 break;
                 
             default:
-                if (collectionsAdapter != null && listener != null) {
-                    // position indexes collectionsAdapter, so this only matches the tapped row
+                if (searchAdapter != null && listener != null) {
+                    // position indexes searchAdapter, so this only matches the tapped row
                     // while that adapter is displayed.
-                    listener.onColorSelected((ColorModel) collectionsAdapter.getItem(position));
+                    listener.onColorSelected((ColorModel) searchAdapter.getItem(position));
                 }
         }
     }
@@ -137,8 +137,8 @@ public class MenuFragment extends ListFragment {
     /**
      * Updates menuAdapter only, so nothing changes on screen while the search list is shown.
      */
-    public void selectItem(int position) {
-        menuAdapter.setUpdatesCount(position);
+    public void setUpdatesCount(int updatesCount) {
+        menuAdapter.setUpdatesCount(updatesCount);
     }
     
     @Override
