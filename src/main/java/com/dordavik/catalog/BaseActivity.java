@@ -328,7 +328,7 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
                 iterator.remove();
             }
         }
-        channel.proccessData();
+        channel.processData();
         if (channel.getUpdatesCount() > 0) {
             channel.sortSnapshots();
         }

@@ -24,7 +24,7 @@ public class UnitsTest extends AppTestBase {
             channel.addSize(size);
         }
         channel.resetChannel();
-        channel.proccessData();
+        channel.processData();
         return channel.getSizeString(activity);
     }
 

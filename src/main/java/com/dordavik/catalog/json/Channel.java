@@ -19,7 +19,7 @@ public class Channel {
     private long denominator = mbValue;
 
     private final int MB  = R.string.mb;
-    private int sizeStr = R.string.mb;
+    private int sizeUnit = R.string.mb;
     private final int KB  = R.string.kb;
     private long size = 0;
     private int updatesCount = 0;
@@ -40,8 +40,8 @@ public class Channel {
 
     public String getSizeString(Context context) {
         // Integer division truncates, so 1,572,864 bytes with the MB unit shows "1 MB". Until
-        // proccessData runs the unit is always MB, so totals below 1 MB show "0".
-        return ((int) (size / denominator)) + " " + context.getString(sizeStr);
+        // processData runs the unit is always MB, so totals below 1 MB show "0".
+        return ((int) (size / denominator)) + " " + context.getString(sizeUnit);
     }
 
     public String[] getTitles() {
@@ -69,12 +69,12 @@ public class Channel {
         return updatesCount;
     }
 
-    public void proccessData() {
+    public void processData() {
         updatesCount = collection_snapshots.size();
         // Switches to KB only when the total is under 1 MB, and nothing switches it back, so call
         // this after all addSize calls.
         if (size < mbValue) {
-            sizeStr = KB;
+            sizeUnit = KB;
             denominator = kbValue;
         }
     }
@@ -90,9 +90,9 @@ public class Channel {
         private Collection collection;
 
         @Override
-        public int compareTo(Snapshot observer) {
+        public int compareTo(Snapshot other) {
             // Sorts snapshots in ascending order of their collection's order_id.
-            return (this.getOrder() - observer.getOrder());
+            return (this.getOrder() - other.getOrder());
         }
 
         public class Collection {
