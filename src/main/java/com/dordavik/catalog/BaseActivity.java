@@ -321,7 +321,7 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
         Iterator<Channel.Snapshot> iterator = channel.getSnapshots().iterator();
         while (iterator.hasNext()) {
             Channel.Snapshot snapshot = iterator.next();
-            int version = SettingsPrefs.getCollectionValue(this, String.valueOf(snapshot.getId()));
+            int version = SettingsPrefs.getCollectionVersion(this, String.valueOf(snapshot.getId()));
             if (version != snapshot.getVersion()) {
                 channel.addSize(snapshot.getSize());
             } else {
@@ -374,7 +374,7 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
         // The version is stored only after a snapshot is fully saved. An interrupted update
         // therefore leaves the old version, and the next check downloads that snapshot again.
         Channel.Snapshot snapshot = channel.getSnapshots().get(0);
-        SettingsPrefs.setCollectionValue(this, String.valueOf(snapshot.getId()), snapshot.getVersion());
+        SettingsPrefs.setCollectionVersion(this, String.valueOf(snapshot.getId()), snapshot.getVersion());
         // Snapshots act as a queue. Unzip and save always work on index 0, which is removed here,
         // until the list is empty.
         channel.getSnapshots().remove(0);

@@ -92,7 +92,7 @@ public class UpdatePipelineTest extends AppTestBase {
 
         assertArrayEquals(new long[] {2, 1, 3}, listedIds(activity));
         for (String id : new String[] {"1", "2", "3"}) {
-            assertEquals(1, SettingsPrefs.getCollectionValue(activity, id));
+            assertEquals(1, SettingsPrefs.getCollectionVersion(activity, id));
         }
         assertFalse(SettingsPrefs.isFirstStart(activity));
         assertEquals(0, badge(activity));
@@ -118,7 +118,7 @@ public class UpdatePipelineTest extends AppTestBase {
         skip.performClick();
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(1, SettingsPrefs.getCollectionValue(raised, "2"));
+        assertEquals(1, SettingsPrefs.getCollectionVersion(raised, "2"));
         assertArrayEquals(new long[] {2, 1, 3}, listedIds(raised));
         assertEquals(1, badge(raised));
 
@@ -202,7 +202,7 @@ public class UpdatePipelineTest extends AppTestBase {
         ((AlertDialog) dialog(activity, "update_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(activity, "error_dialog") != null);
         assertEquals(activity.getString(R.string.save_error), message(activity, "error_dialog"));
-        assertEquals(0, SettingsPrefs.getCollectionValue(activity, "2"));
+        assertEquals(0, SettingsPrefs.getCollectionVersion(activity, "2"));
     }
 
     @Test

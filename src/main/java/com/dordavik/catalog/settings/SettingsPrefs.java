@@ -16,10 +16,10 @@ public class SettingsPrefs {
      * The stored value stays true until markFirstStartDone writes false. Reads default to true, so
      * a fresh install counts as a first start.
      */
-    final public static String KEY_FIRST_START_DONE = "first_start";
+    final public static String KEY_FIRST_START      = "first_start";
     /**
-     * Prefix for per-collection keys. For example, the name "spring" gives the key
-     * "collection_spring". A missing key reads as 0.
+     * Prefix for per-collection keys, which hold the collection's stored version. For example,
+     * the id 2 gives the key "collection_2". A missing key reads as 0.
      */
     final public static String KEY_COLLECTION       = "collection_";
 
@@ -36,19 +36,19 @@ public class SettingsPrefs {
 	}
 
     public static boolean isFirstStart(Context context) {
-        return readBoolean(context, KEY_FIRST_START_DONE, true);
+        return readBoolean(context, KEY_FIRST_START, true);
     }
 
     public static void markFirstStartDone(Context context) {
-        writeBoolean(context, KEY_FIRST_START_DONE, false);
+        writeBoolean(context, KEY_FIRST_START, false);
     }
 
-    public static int getCollectionValue(Context context, String collectionName) {
-        return readIntOrZero(context, KEY_COLLECTION + collectionName);
+    public static int getCollectionVersion(Context context, String collectionId) {
+        return readIntOrZero(context, KEY_COLLECTION + collectionId);
     }
 
-    public static void setCollectionValue(Context context, String collectionName, int val) {
-        writeInt(context, KEY_COLLECTION + collectionName, val);
+    public static void setCollectionVersion(Context context, String collectionId, int val) {
+        writeInt(context, KEY_COLLECTION + collectionId, val);
     }
 
     // Utilities
