@@ -124,8 +124,8 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
         }
     }
 
-    protected void startDownload(String file, int iterator, int prevProgress) {
-        jobManager.addJobInBackground(new DownloadJob(file, iterator, prevProgress));
+    protected void startDownload(String archive, int index, int prevProgress) {
+        jobManager.addJobInBackground(new DownloadJob(archive, index, prevProgress));
     }
 
     protected void startUnzip() {
@@ -348,7 +348,7 @@ public class BaseActivity extends SlidingFragmentActivity implements View.OnClic
         // Each finished download starts the next archive and passes on the current progress. The
         // bar therefore accumulates across archives instead of restarting at 0. After the last
         // one, unzipping begins.
-        int next = event.getIterator() + 1;
+        int next = event.getIndex() + 1;
         if (channel.getUpdatesCount() > next) {
             startDownload(channel.getSnapshots().get(next).getArchive(), next, savingDialog.getProgress());
         } else {

@@ -1,16 +1,16 @@
 package com.dordavik.catalog.events;
 
 /**
- * Carries a single int stored as given, with no range check.
+ * Carries the index of the downloaded snapshot as given, with no range check.
  */
 public class DownloadEvent {
-    private int iterator;
+    private int index;
 
-    public DownloadEvent(int iterator) {
-        this.iterator = iterator;
+    public DownloadEvent(int index) {
+        this.index = index;
     }
 
-    public int getIterator() {
-        return iterator;
+    public int getIndex() {
+        return index;
     }
 }

@@ -18,14 +18,14 @@ import org.simple.eventbus.EventBus;
 
 public class DownloadJob extends Job {
 	private String url;
-	private int downloadId;
+	private int index;
 	private int offset;
 
-	public DownloadJob(final String url, final int id, final int prev_size) {
+	public DownloadJob(final String url, final int index, final int offset) {
 		super(new Params(1).requireNetwork());
 		this.url = url;
-		this.downloadId = id;
-		this.offset = prev_size;
+		this.index = index;
+		this.offset = offset;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ public class DownloadJob extends Job {
 	public void onRun() throws Throwable {
 		int count;
 		String name = url.substring(url.lastIndexOf('/') + 1);
-		URL strUrl = new URL(url);
-		URLConnection con = strUrl.openConnection();
+		URL archiveUrl = new URL(url);
+		URLConnection con = archiveUrl.openConnection();
 		con.connect();
 		File file = new File(AppUtils.getStorageDir(), name);
 		InputStream is = con.getInputStream();
@@ -56,7 +56,7 @@ public class DownloadJob extends Job {
 			fos.close();
 			is.close();
 		}
-		EventBus.getDefault().post(new DownloadEvent(downloadId));
+		EventBus.getDefault().post(new DownloadEvent(index));
 	}
 
 	@Override
