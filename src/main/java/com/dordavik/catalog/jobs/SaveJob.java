@@ -68,15 +68,15 @@ public class SaveJob extends Job {
 			}
 			reader.close();
 			
-			CollectionModel collectionView = new CollectionModel();
-			collectionView.setCollectionId(c.getId());
-			adapter.delete(collectionView);
-			ColorModel colorView = new ColorModel();
-			colorView.setCollectionId(c.getId());
-			adapter.delete(colorView);
-			PhotoModel photoView = new PhotoModel();
-			photoView.setCollection_id(c.getId());
-			adapter.delete(photoView);
+			CollectionModel oldCollection = new CollectionModel();
+			oldCollection.setCollectionId(c.getId());
+			adapter.delete(oldCollection);
+			ColorModel oldColors = new ColorModel();
+			oldColors.setCollectionId(c.getId());
+			adapter.delete(oldColors);
+			PhotoModel oldPhotos = new PhotoModel();
+			oldPhotos.setCollection_id(c.getId());
+			adapter.delete(oldPhotos);
 			
 			ArrayList<Color> cs = new Gson().fromJson(result.toString(), Color.TYPE);
 			

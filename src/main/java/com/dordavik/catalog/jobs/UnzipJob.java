@@ -52,10 +52,11 @@ public class UnzipJob extends Job {
 		EventBus.getDefault().post(new FilesCntEvent(fileHeaders.size()));
 		
 		for (int i = 0, size = fileHeaders.size(); i < size; i++) {
-			FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
+			FileHeader fileHeader = fileHeaders.get(i);
 			
 			if (fileHeader != null) {
-				String outFilePath = location + System.getProperty("file.separator") + fileHeader.getFileName();File outFile = new File(outFilePath);
+				String outFilePath = location + System.getProperty("file.separator") + fileHeader.getFileName();
+				File outFile = new File(outFilePath);
 				
 				// Skip entries that would resolve outside the target directory
 				if (!outFile.getCanonicalPath().startsWith(baseDir)) {
