@@ -171,9 +171,9 @@ public class ColorsActivity extends BaseActivity implements ColorsFragment.Liste
 	 * Replaces whatever is in R.id.content. colorsFragment always refers to the fragment shown, so
 	 * wishlist changes refresh the right icon.
 	 */
-	private void showColorsFragment(Bundle colors) {
+	private void showColorsFragment(Bundle args) {
 		colorsFragment = new ColorsFragment();
-		colorsFragment.setArguments(colors);
+		colorsFragment.setArguments(args);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, colorsFragment).commit();
 	}
 

@@ -97,7 +97,7 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
 
             // Builds the strip and marks the thumbnail at selected. The pager and labels below are
             // filled from the same index.
-            showColor(selected);
+            buildGallery(selected);
             currentColor = colorModels.get(selected);
             photoCount = currentColor.getPhoto().size();
             pager.setAdapter(new PhotoPagerAdapter(getChildFragmentManager(), currentColor.getPhoto()));
@@ -115,7 +115,7 @@ public class ColorsFragment extends Fragment implements ViewPager.OnPageChangeLi
      * index i. Tapping a thumbnail reloads the pager and labels for that color and moves the
      * selection marker to it.
      */
-    private void showColor(final int selected) {
+    private void buildGallery(final int selected) {
         final int width = (int) getResources().getDimension(R.dimen.colors_gallery_image_size);
         final int padding = (int) getResources().getDimension(R.dimen.colors_gallery_image_padding);
 

@@ -19,7 +19,7 @@ public class Channel {
     private long denominator = mbValue;
 
     private final int MB  = R.string.mb;
-    private int sizeUnit = R.string.mb;
+    private int sizeUnit = MB;
     private final int KB  = R.string.kb;
     private long size = 0;
     private int updatesCount = 0;
