@@ -32,7 +32,6 @@ public class CatalogProgressDialog extends AlertDialog {
 	private Drawable progressDrawable;
 	private Drawable indeterminateDrawable;
 	private CharSequence pendingMessage;
-	private boolean shown;
 	private String progressFormat;
 	private NumberFormat percentFormat;
 
@@ -190,19 +189,6 @@ public class CatalogProgressDialog extends AlertDialog {
 
 		super.onCreate(savedInstanceState);
 	}
-	@Override
-	public void onStart() {
-		super.onStart();
-		// shown is true only between onStart and onStop.
-		shown = true;
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		shown = false;
-	}
-
 	/**
 	 * Gets the current progress.
 	 * 
