@@ -91,15 +91,14 @@ public class SaveJob extends Job {
 						PhotoModel ph = new PhotoModel();
 						ph.setOrder_id(p.getOrder_id());
 						ph.setCollection_id(c.getId());
-						// Point to the double-resolution (@2x) image files, suffixed before the last dot
-						ph.setImage(p.getImage().replaceFirst("\\.(?=[^.]*$)", "@2x."));
+						ph.setImage(doubleResolution(p.getImage()));
 						photos.add(ph);
 					}
 					
 					ColorModel colorModel = new ColorModel();
 					colorModel.setOrder_id(color.getOrder_id());
 					colorModel.setOrder_name(color.getOrder_name());
-					colorModel.setBox(color.getBox().replaceFirst("\\.(?=[^.]*$)", "@2x."));
+					colorModel.setBox(doubleResolution(color.getBox()));
 					colorModel.setPhoto(photos);
 					colorModel.setCollectionName(c.getName());
 					colorModel.setCollectionId(c.getId());
@@ -110,7 +109,7 @@ public class SaveJob extends Job {
 				CollectionModel collection = new CollectionModel();
 				collection.setCollectionId(c.getId());
 				collection.setOrder_id(c.getOrder_id());
-				collection.setBanner(c.getBanner().replaceFirst("\\.(?=[^.]*$)", "@2x."));
+				collection.setBanner(doubleResolution(c.getBanner()));
 				collection.setName(c.getName());
 				collection.setColors(colors);
 				collections.add(collection);
@@ -127,6 +126,13 @@ public class SaveJob extends Job {
 		
 		content.delete();
 		EventBus.getDefault().post(new SaveEvent());
+	}
+
+	/**
+	 * Points to the double-resolution (@2x) image file, suffixed before the last dot.
+	 */
+	private static String doubleResolution(String image) {
+		return image.replaceFirst("\\.(?=[^.]*$)", "@2x.");
 	}
 
 	@Override
